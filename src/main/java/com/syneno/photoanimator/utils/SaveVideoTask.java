@@ -1,0 +1,109 @@
+package com.syneno.photoanimator.utils;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+
+import java.io.File;
+
+/**
+ * Encodes the cached frames for one position into an mp4 under the public PhotoAnimator folder
+ * with FFmpeg.
+ */
+public class SaveVideoTask extends AsyncTask<Void, Void, Void> {
+    private Context context;
+    private ProgressDialog progressDialog;
+
+    public interface onSaveListBitmapListener{
+        void onSuccess();
+    }
+    private onSaveListBitmapListener listener;
+    private int position;
+    private FFmpeg fFmpeg;
+    private String p;
+    private String path;
+    public SaveVideoTask(Context context, int position, onSaveListBitmapListener listener, FFmpeg fFmpeg) {
+        this.context = context;
+        this.listener = listener;
+        this.position = position;
+        this.fFmpeg = fFmpeg;
+        path = Environment.getExternalStorageDirectory() + "/PhotoAnimator";
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        File cachePath1 = new File(path);
+        if (!cachePath1.exists()) {
+            cachePath1.mkdirs();
+        }
+        // The millisecond timestamp keeps each export from overwriting an earlier one.
+        p = "/VID_" + System.currentTimeMillis() + ".mp4";
+        // Input is read at 30 frames per second from "0.jpg", "1.jpg" and so on, looped, scaled to
+        // 640x640 and cut at 3 seconds, so a short frame set repeats to fill the clip.
+        String[] mang = {"-r", "30", "-f", "image2",
+                "-s", "640x640",
+                "-loop", "1", "-i", context.getExternalCacheDir().getAbsolutePath() + "/PhotoAnimator/" + position + "/%d.jpg", "-vcodec", "libx264", "-crf", "25", "-pix_fmt", "yuv420p", "-t", "3", path + p};
+        // fFmpeg.execute runs asynchronously, so doInBackground returns before the video exists;
+        // completion is signalled only through onFinish.
+        execFFmpegBinary(mang);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+    }
+    private void execFFmpegBinary(final String[] command) {
+        try {
+            fFmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                @Override
+                public void onFailure(String s) {
+                }
+
+                @Override
+                public void onSuccess(String s) {
+
+                }
+
+                @Override
+                public void onProgress(String s) {
+                }
+
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onFinish() {
+                    // onFinish fires after failure as well as success, so the gallery scan and the
+                    // listener both run even when no file was written.
+                    refreshGallery(context,path + p);
+                    listener.onSuccess();
+                }
+            });
+        } catch (FFmpegCommandAlreadyRunningException e) {
+        }
+    }
+
+    /**
+     * Asks the media scanner to index the file so it shows in the gallery.
+     */
+    public static void refreshGallery(Context context, String path) {
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Uri contentUri = Uri.fromFile(new File(path));
+        mediaScanIntent.setData(contentUri);
+        context.sendBroadcast(mediaScanIntent);
+    }
+}
