@@ -40,13 +40,13 @@ public class GetBitMapFromCacheTask extends AsyncTask<Void,Void,Void> {
     protected Void doInBackground(Void... voids) {
         File mediaStorageDirectory = new File(context.getExternalCacheDir().getAbsolutePath()
                 + File.separator + "/PhotoAnimator/" + position);
-        // listFiles gives no fixed order, so frames may not come back in the 0, 1, 2 order they
-        // were saved in; it returns null if the folder is missing.
+        // listFiles only counts the frames, as its order is not fixed; each is read back by its
+        // saved name "<i>.jpg", in the 0, 1, 2 order. It returns null if the folder is missing.
         File[] listFile = mediaStorageDirectory.listFiles();
         for (int i = 0; i < listFile.length; i++){
             // decodeFile returns null for an unreadable file, and that null is still added to the
             // list.
-            Bitmap bm = BitmapFactory.decodeFile(listFile[i].getAbsolutePath());
+            Bitmap bm = BitmapFactory.decodeFile(new File(mediaStorageDirectory, i + ".jpg").getAbsolutePath());
             listBM.add(bm);
         }
         return null;
