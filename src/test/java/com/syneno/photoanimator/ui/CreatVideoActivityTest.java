@@ -4,6 +4,7 @@ import static com.syneno.photoanimator.TestSupport.MIDDLE;
 import static com.syneno.photoanimator.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -84,11 +87,20 @@ public class CreatVideoActivityTest {
         return -1;
     }
 
-    private static void assertScreen(int photo, int overlay, int actual) {
-        int[] shifts = {16, 8, 0};
-        for (int shift : shifts) {
-            int expected = 255 - (255 - (photo >> shift & 0xFF)) * (255 - (overlay >> shift & 0xFF)) / 255;
-            assertEquals(expected, actual >> shift & 0xFF, 3);
+    /**
+     * The screen blend, per channel 1 - (1 - photo) x (1 - overlay).
+     */
+    private static int screen(int photo, int overlay) {
+        int blended = 0xFF000000;
+        for (int shift = 0; shift < 24; shift += 8) {
+            blended |= (255 - (255 - (photo >> shift & 0xFF)) * (255 - (overlay >> shift & 0xFF)) / 255) << shift;
+        }
+        return blended;
+    }
+
+    private static void assertColor(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals(expected >> shift & 0xFF, actual >> shift & 0xFF, 3);
         }
     }
 
@@ -100,8 +112,8 @@ public class CreatVideoActivityTest {
         Bitmap cropped = BitmapFactory.decodeFile(CropImage.getActivityResult(shadowOf(crop).getResultIntent()).getUri().getPath());
         assertEquals(200, cropped.getWidth());
         assertEquals(200, cropped.getHeight());
-        assertScreen(MIDDLE, Color.BLACK, cropped.getPixel(2, 100));
-        assertScreen(MIDDLE, Color.BLACK, cropped.getPixel(197, 100));
+        assertColor(MIDDLE, cropped.getPixel(2, 100));
+        assertColor(MIDDLE, cropped.getPixel(197, 100));
     }
 
     @Test
@@ -119,16 +131,23 @@ public class CreatVideoActivityTest {
 
     @Test
     public void effectBlendsEveryAssetPlaysAndCachesThem() throws Exception {
+        File stale = new File(cacheFolder(2), "0.jpg");
+        stale.getParentFile().mkdirs();
+        stale.createNewFile();
         CreatVideoActivity activity = TestSupport.startCropped();
+        assertFalse(stale.exists());
+        assertNotNull(((ImageView) activity.findViewById(R.id.imgAnimation)).getDrawable());
         ArrayList<Bitmap> frames = tapEffectAndWait(activity, 1);
         assertEquals(6, frames.size());
         RecyclerView thumbs = activity.findViewById(R.id.rcvThumbEffect);
+        assertEquals(3, thumbs.getChildCount());
+        waitFor(() -> ((ImageView) thumbs.getChildAt(2).findViewById(R.id.imgThumb)).getDrawable() instanceof RoundedBitmapDrawable);
         assertEquals(View.VISIBLE, thumbs.getChildAt(1).findViewById(R.id.imgSelected).getVisibility());
         assertEquals(View.GONE, thumbs.getChildAt(0).findViewById(R.id.imgSelected).getVisibility());
         for (int i = 0; i < 6; i++) {
             assertEquals(640, frames.get(i).getWidth());
-            assertScreen(MIDDLE, SHAPE, frames.get(i).getPixel(320, 80 + 100 * i));
-            assertScreen(MIDDLE, Color.BLACK, frames.get(i).getPixel(50, 20));
+            assertColor(screen(MIDDLE, SHAPE), frames.get(i).getPixel(320, 80 + 100 * i));
+            assertColor(screen(MIDDLE, Color.BLACK), frames.get(i).getPixel(50, 20));
             assertEquals(60 + 100 * i, shapeTop(frames.get(i)), 5);
         }
         HashMap<String, CustomBitmap> built = ReflectionHelpers.getField(activity, "hashMapAnimation");
