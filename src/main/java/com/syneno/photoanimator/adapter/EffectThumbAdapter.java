@@ -56,7 +56,11 @@ public class EffectThumbAdapter extends RecyclerView.Adapter<EffectThumbAdapter.
         } else {
             holder.imgSelected.setVisibility(View.GONE);
         }
-        Glide.with(context).load(Uri.parse("file:///android_asset/effect/thumb/" + thumb)).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
+        // A recycled holder's earlier load is cancelled, so a late result can't land in its row.
+        if (holder.thumbTarget != null) {
+            Glide.clear(holder.thumbTarget);
+        }
+        holder.thumbTarget = Glide.with(context).load(Uri.parse("file:///android_asset/effect/thumb/" + thumb)).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 RoundedBitmapDrawable result = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
@@ -89,6 +93,7 @@ public class EffectThumbAdapter extends RecyclerView.Adapter<EffectThumbAdapter.
     public class ViewHolder extends RecyclerView.ViewHolder {
         SquareImageViewH imgThumb;
         SquareImageViewH imgSelected;
+        SimpleTarget<Bitmap> thumbTarget;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -37,6 +37,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
      * Index of the row currently playing inline; -1 means every row shows its thumbnail.
      */
     private int play = -1;
+    /**
+     * The playing row's player, released when play moves or the row's surface goes.
+     */
+    private MediaPlayer mMediaPlayer;
 
     public VideoAdapter(Context context, ArrayList<Video> videos, onItemVideoClickListener listener) {
         this.context = context;
@@ -55,6 +59,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
     public void setPlay(int play) {
         this.play = play;
+        releasePlayer();
         notifyDataSetChanged();
     }
 
@@ -92,9 +97,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                     @Override
                     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
                         Surface surface = new Surface(surfaceTexture);
-                        // A new MediaPlayer is made each time the surface becomes available and is
-                        // never kept or released here.
-                        MediaPlayer mMediaPlayer = new MediaPlayer();
+                        // A new MediaPlayer is made each time the surface becomes available.
+                        mMediaPlayer = new MediaPlayer();
                         try {
                             mMediaPlayer.setDataSource(path);
                             mMediaPlayer.setSurface(surface);
@@ -115,6 +119,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
                     @Override
                     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                        releasePlayer();
                         // Returning false leaves release of the SurfaceTexture to the caller
                         // rather than the view.
                         return false;
@@ -144,9 +149,17 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                     // Starting a row only moves the index; the full rebind switches the old row
                     // back to its thumbnail.
                     play = position;
+                    releasePlayer();
                     notifyDataSetChanged();
                 }
             });
+        }
+    }
+
+    private void releasePlayer() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 

@@ -175,8 +175,7 @@ public class CreatVideoActivity extends AppCompatActivity {
 
     private void setOverlayEffect(int position) {
         effectSelected = position;
-        // The drawable is swapped only when running; frames are appended by addFrame, so reusing a
-        // stopped one would stack the old effect's frames under the new ones.
+        // A running animation stops at once; playAnimation puts each frame set in a new drawable.
         if (animation.isRunning()) {
             animation.stop();
             animation = new AnimationDrawable();
@@ -244,9 +243,9 @@ public class CreatVideoActivity extends AppCompatActivity {
             dialog.show();
         }
         CustomBitmap customBitmap = hashMapAnimation.get("" + position);
-        // The entry is never null here because this is only reached when the key exists. Polling
-        // every 200 ms stops once the frames are saved.
-        if (customBitmap.isSave()) {
+        // Null means a newer selection is still being built, so polling goes on, as in saveVideo.
+        // Polling every 200 ms stops once the frames are saved.
+        if (customBitmap != null && customBitmap.isSave()) {
             overSavedHandler.removeCallbacks(overSavedRunnable);
             GetBitMapFromCacheTask getBitMapFromCacheTask = new GetBitMapFromCacheTask(this, position, new GetBitMapFromCacheTask.onGetBitMapCacheListener() {
                 @Override
@@ -262,6 +261,10 @@ public class CreatVideoActivity extends AppCompatActivity {
     }
 
     private void playAnimation(ArrayList<Bitmap> listBm) {
+        // Frames are appended by addFrame, so a build that finishes late would otherwise add to the
+        // frames of another.
+        animation.stop();
+        animation = new AnimationDrawable();
         for (int i = 0; i < listBm.size(); i++) {
             BitmapDrawable frame = new BitmapDrawable(getResources(), listBm.get(i));
             // 33 ms per frame plays at about 30 frames per second, e.g. 30 frames last about one
@@ -304,11 +307,17 @@ public class CreatVideoActivity extends AppCompatActivity {
                         //quangcao
                         AdmobController.adFullScreen(getResources().getString(R.string.app_id), getResources().getString(R.string.full_ads_unit_id), getBaseContext(), 2, 3);
                     }
+
+                    @Override
+                    public void onFailure() {
+                        dialog.dismiss();
+                        Toast.makeText(CreatVideoActivity.this, "Could not save the video", Toast.LENGTH_SHORT).show();
+                    }
                 }, fFmpeg);
                 saveVideoTask.execute();
             } else {
-                // isDangCho is set by the runnable after its first retry, so the loading dialog is
-                // shown only on the first wait.
+                // isDangCho is set by the runnable before each retry, so the loading dialog is
+                // shown only when a wait begins.
                 if (!isDangCho) {
                     dialog.show();
                     handler.postDelayed(runnable, 200);
@@ -323,10 +332,10 @@ public class CreatVideoActivity extends AppCompatActivity {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            saveVideo();
-            // Set after saveVideo returns, so the first retry still counts as the first wait, and
-            // later retries skip dialog.show().
+            // Set before saveVideo, so a retry that starts the save clears it for the next wait,
+            // and later retries skip dialog.show().
             isDangCho = true;
+            saveVideo();
         }
     };
 

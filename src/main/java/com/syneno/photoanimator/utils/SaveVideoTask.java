@@ -23,6 +23,8 @@ public class SaveVideoTask extends AsyncTask<Void, Void, Void> {
 
     public interface onSaveListBitmapListener{
         void onSuccess();
+
+        void onFailure();
     }
     private onSaveListBitmapListener listener;
     private int position;
@@ -56,7 +58,7 @@ public class SaveVideoTask extends AsyncTask<Void, Void, Void> {
                 "-s", "640x640",
                 "-loop", "1", "-i", context.getExternalCacheDir().getAbsolutePath() + "/PhotoAnimator/" + position + "/%d.jpg", "-vcodec", "libx264", "-crf", "25", "-pix_fmt", "yuv420p", "-t", "3", path + p};
         // fFmpeg.execute runs asynchronously, so doInBackground returns before the video exists;
-        // completion is signalled only through onFinish.
+        // the result is signalled only through onSuccess or onFailure.
         execFFmpegBinary(mang);
         return null;
     }
@@ -70,11 +72,13 @@ public class SaveVideoTask extends AsyncTask<Void, Void, Void> {
             fFmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
+                    listener.onFailure();
                 }
 
                 @Override
                 public void onSuccess(String s) {
-
+                    refreshGallery(context,path + p);
+                    listener.onSuccess();
                 }
 
                 @Override
@@ -87,10 +91,6 @@ public class SaveVideoTask extends AsyncTask<Void, Void, Void> {
 
                 @Override
                 public void onFinish() {
-                    // onFinish fires after failure as well as success, so the gallery scan and the
-                    // listener both run even when no file was written.
-                    refreshGallery(context,path + p);
-                    listener.onSuccess();
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {

@@ -93,7 +93,7 @@ public class ScreenShot {
         }
     }
     /**
-     * Writes into the shared cache folder; the file name ends in ".png" though the bytes are JPEG.
+     * Writes into the shared cache folder as JPEG.
      */
     public void saveBitmapToCache(Context context, Bitmap image, String filename, boolean autoName, Succesfull mSuccesfull) {
         File bitmapFile = getOutputMediaFileCache(context,filename, autoName);
@@ -187,9 +187,9 @@ public class ScreenShot {
             String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
             String mImageName = "";
             if (autoName) {
-                mImageName = filename + timeStamp + ".png";
+                mImageName = filename + timeStamp + ".jpg";
             } else {
-                mImageName = filename + ".png";
+                mImageName = filename + ".jpg";
             }
             mediaFile = new File(mediaStorageDirectory.getPath() + File.separator + mImageName);
 

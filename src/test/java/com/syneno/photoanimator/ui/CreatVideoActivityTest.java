@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -170,6 +172,26 @@ public class CreatVideoActivityTest {
     }
 
     @Test
+    public void quickTapsEndOnTheLastEffectAlone() throws Exception {
+        CreatVideoActivity activity = TestSupport.startCropped();
+        RecyclerView thumbs = activity.findViewById(R.id.rcvThumbEffect);
+        HashMap<String, CustomBitmap> built = ReflectionHelpers.getField(activity, "hashMapAnimation");
+        // 0 is tapped before 1 is built, so both builds finish afterwards.
+        thumbs.getChildAt(1).performClick();
+        thumbs.getChildAt(0).performClick();
+        waitFor(() -> built.containsKey("0"));
+        assertEquals(4, ((AnimationDrawable) activity.findViewById(R.id.imgAnimation).getBackground()).getNumberOfFrames());
+        // 0 is revisited before its frames are cached, and 2, never built, is tapped before that wait polls.
+        thumbs.getChildAt(1).performClick();
+        thumbs.getChildAt(0).performClick();
+        thumbs.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        Dialog dialog = ReflectionHelpers.getField(activity, "dialog");
+        waitFor(() -> built.containsKey("2") && built.get("2").isSave() && !dialog.isShowing());
+        assertEquals(4, ((AnimationDrawable) activity.findViewById(R.id.imgAnimation).getBackground()).getNumberOfFrames());
+    }
+
+    @Test
     public void backAsksBeforeClosing() {
         CreatVideoActivity activity = TestSupport.startCreate(new File("unused.png"));
         activity.findViewById(R.id.imgBack).performClick();
@@ -208,6 +230,19 @@ public class CreatVideoActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View row = ((RecyclerView) main.findViewById(R.id.rcvVideo)).getChildAt(0);
         assertEquals(videos[0].getName(), ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void failedEncodingIsReportedAndNothingSaved() throws Exception {
+        // No ffmpeg is at <filesDir>/ffmpeg this time, so encoding fails.
+        ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
+        CreatVideoActivity activity = TestSupport.startCropped();
+        ((RecyclerView) activity.findViewById(R.id.rcvThumbEffect)).getChildAt(1).performClick();
+        activity.findViewById(R.id.imgSave).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not save the video", ShadowToast.getTextOfLatestToast());
+        assertFalse(((Dialog) ReflectionHelpers.getField(activity, "dialog")).isShowing());
+        assertEquals(0, savedFolder().listFiles().length);
     }
 
     @Test

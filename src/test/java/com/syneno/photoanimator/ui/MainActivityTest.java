@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupMenu;
@@ -27,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -103,16 +109,39 @@ public class MainActivityTest {
         assertEquals("file:///photo.jpg", create.getStringExtra("uri_send"));
     }
 
+    /**
+     * Plays the row and hands its TextureView a surface, as the system does once it shows.
+     */
+    private TextureView play(Activity activity, int index) {
+        row(activity, index).findViewById(R.id.imgPlay).performClick();
+        TextureView view = row(activity, index).findViewById(R.id.textureView);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        return view;
+    }
+
     @Test
     public void playSwapsRowToVideoUntilScroll() {
+        ArrayList<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        for (File video : new File[]{older, newer}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
         MainActivity activity = start();
-        row(activity, 1).findViewById(R.id.imgPlay).performClick();
+        play(activity, 0);
+        play(activity, 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
         assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.textureView).getVisibility());
         assertEquals(View.GONE, row(activity, 1).findViewById(R.id.imgThumb).getVisibility());
         assertEquals(View.GONE, row(activity, 0).findViewById(R.id.textureView).getVisibility());
         activity.findViewById(R.id.rcvVideo).scrollBy(0, 10);
         assertEquals(View.GONE, row(activity, 1).findViewById(R.id.textureView).getVisibility());
         assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.imgThumb).getVisibility());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+
+        // Leaving the list takes the surface away.
+        play(activity, 0).getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(2)).getState());
     }
 
     @Test
