@@ -148,9 +148,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 public void onClick(View view) {
                     // Starting a row only moves the index; the full rebind switches the old row
                     // back to its thumbnail.
-                    play = position;
-                    releasePlayer();
-                    notifyDataSetChanged();
+                    setPlay(position);
                 }
             });
         }
