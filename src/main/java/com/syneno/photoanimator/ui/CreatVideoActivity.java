@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdView;
 import com.haitv.admob.AdmobController;
 import com.syneno.photoanimator.R;
 import com.syneno.photoanimator.adapter.EffectThumbAdapter;
+import com.syneno.photoanimator.common.Common;
 import com.syneno.photoanimator.model.CustomBitmap;
 import com.syneno.photoanimator.utils.CreateImageGifTask;
 import com.syneno.photoanimator.utils.DeleteCacheTask;
@@ -124,7 +125,7 @@ public class CreatVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_creat_video);
         findViews();
-        uri = getIntent().getStringExtra("uri_send");
+        uri = getIntent().getStringExtra(Common.URI_SEND);
         // Cropping starts right away with a 1:1 ratio; the result comes back through
         // onActivityResult.
         CropImage.activity(Uri.parse(uri))

@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdView;
 import com.haitv.admob.AdmobController;
 import com.syneno.photoanimator.R;
 import com.syneno.photoanimator.adapter.VideoAdapter;
+import com.syneno.photoanimator.common.Common;
 import com.syneno.photoanimator.model.Video;
 import com.syneno.photoanimator.utils.MethodUtils;
 
@@ -135,9 +136,9 @@ public class MainActivity extends AppCompatActivity implements VideoAdapter.onIt
         if (data != null && resultCode == RESULT_OK && requestCode == RESULT_LOAD_IMAGE) {
             Uri uri = data.getData();
             Intent intent = new Intent(MainActivity.this, CreatVideoActivity.class);
-            // Sent as a string under "uri_send", which CreatVideoActivity parses back with
+            // Sent as a string under Common.URI_SEND, which CreatVideoActivity parses back with
             // Uri.parse.
-            intent.putExtra("uri_send", uri.toString());
+            intent.putExtra(Common.URI_SEND, uri.toString());
             startActivity(intent);
         }
     }

@@ -10,6 +10,7 @@ import android.os.Environment;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.syneno.photoanimator.common.Common;
 
 import java.io.File;
 
@@ -36,7 +37,7 @@ public class SaveVideoTask extends AsyncTask<Void, Void, Void> {
         this.listener = listener;
         this.position = position;
         this.fFmpeg = fFmpeg;
-        path = Environment.getExternalStorageDirectory() + "/PhotoAnimator";
+        path = Environment.getExternalStorageDirectory() + Common.SAVE_FOLDER;
     }
 
     @Override
