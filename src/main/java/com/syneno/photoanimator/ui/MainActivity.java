@@ -84,7 +84,6 @@ public class MainActivity extends AppCompatActivity implements VideoAdapter.onIt
 
         //quangcao
         adView = (AdView) findViewById(R.id.adView);
-        adView = (AdView) findViewById(R.id.adView);
         AdmobController.adBanner(adView, getResources().getString(R.string.app_id), this);
     }
 
