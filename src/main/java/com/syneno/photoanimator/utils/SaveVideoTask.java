@@ -30,7 +30,7 @@ public class SaveVideoTask extends AsyncTask<Void, Void, Void> {
     private onSaveListBitmapListener listener;
     private int position;
     private FFmpeg fFmpeg;
-    private String p;
+    private String fileName;
     private String path;
     public SaveVideoTask(Context context, int position, onSaveListBitmapListener listener, FFmpeg fFmpeg) {
         this.context = context;
@@ -47,17 +47,17 @@ public class SaveVideoTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        File cachePath1 = new File(path);
-        if (!cachePath1.exists()) {
-            cachePath1.mkdirs();
+        File folder = new File(path);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         // The millisecond timestamp keeps each export from overwriting an earlier one.
-        p = "/VID_" + System.currentTimeMillis() + ".mp4";
+        fileName = "/VID_" + System.currentTimeMillis() + ".mp4";
         // Input is read at 30 frames per second from "0.jpg", "1.jpg" and so on, looped, scaled to
         // 640x640 and cut at 3 seconds, so a short frame set repeats to fill the clip.
         String[] mang = {"-r", "30", "-f", "image2",
                 "-s", "640x640",
-                "-loop", "1", "-i", context.getExternalCacheDir().getAbsolutePath() + "/PhotoAnimator/" + position + "/%d.jpg", "-vcodec", "libx264", "-crf", "25", "-pix_fmt", "yuv420p", "-t", "3", path + p};
+                "-loop", "1", "-i", context.getExternalCacheDir().getAbsolutePath() + "/PhotoAnimator/" + position + "/%d.jpg", "-vcodec", "libx264", "-crf", "25", "-pix_fmt", "yuv420p", "-t", "3", path + fileName};
         // fFmpeg.execute runs asynchronously, so doInBackground returns before the video exists;
         // the result is signalled only through onSuccess or onFailure.
         execFFmpegBinary(mang);
@@ -78,7 +78,7 @@ public class SaveVideoTask extends AsyncTask<Void, Void, Void> {
 
                 @Override
                 public void onSuccess(String s) {
-                    refreshGallery(context,path + p);
+                    refreshGallery(context,path + fileName);
                     listener.onSuccess();
                 }
 
