@@ -179,7 +179,6 @@ public class CreatVideoActivity extends AppCompatActivity {
         // A running animation stops at once; playAnimation puts each frame set in a new drawable.
         if (animation.isRunning()) {
             animation.stop();
-            animation = new AnimationDrawable();
         }
         // An empty map means nothing was generated yet, so the effect is always built fresh; the
         // else branch below runs the same build.
